@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
 
+import com.adsdk.AdLauncher;
 import com.adsdk.FileSaver;
 
 import java.io.BufferedInputStream;
@@ -20,6 +22,18 @@ import java.io.InputStreamReader;
 public class Tool {
 
 	static Activity activity;
+
+	// 游戏启动时调用：记下activity，广告SDK准备好后在右下角加上【更多精品游戏】按钮
+	public static void start(Activity activity) {
+		Tool.activity = activity;
+		AdLauncher begin = new AdLauncher(activity, false);
+		begin.start(new MoreGamesListener(activity, begin));
+	}
+
+	// 点击游戏给出的view时打开广告SDK的应用展示，在start之后调用
+	public static void setShowAppView(View view) {
+		view.setOnClickListener(new ShowAppClickListener(activity));
+	}
 
 	// 检测到MIUI V5固件时提示开启【显示悬浮窗】
 	public static void checkV5(final Activity contex) {

@@ -1,8 +1,6 @@
 package com.talmetec.yp;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -306,7 +304,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	 * ms. Example: after four empty successes in a row, three retries are scheduled and the fourth
 	 * resets the counter. An empty failed result does nothing.
 	 */
-	private void updateList(ArrayList list, boolean success) {
+	void updateList(ArrayList list, boolean success) {
 		if (list.size() > 0) {
 			this.list.clear();
 			this.list.addAll(list);
@@ -344,7 +342,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	}
 
 	// imageScope：1为全部图片，2为图标，3为截图
-	private void loadImages(int adid, int imageScope) {
+	void loadImages(int adid, int imageScope) {
 		AppInfo info;
 		AppView view;
 		// A match with the main info selects the first page; any other adId selects the second.
@@ -657,20 +655,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	/** 下载完成后发出安装通知并启动安装 */
 	private void notifyInstallComplete() {
 		AppInfo itemInfo = currentInfo();
-		NotificationHelper.cancel(context, itemInfo.adId);
-		Notification notification = new Notification();
-		String namepath = DownloadNames.getFilePath(itemInfo.adId, itemInfo.url);
-		PendingIntent pendingIntent = NotificationHelper.createInstallIntent(context, namepath, itemInfo.adId);
-		// actionType 2 makes the notification non-dismissable.
-		if (itemInfo.actionType == 2)
-			notification.flags = Notification.FLAG_NO_CLEAR;
-		notification.when = System.currentTimeMillis();
-		notification.tickerText = "下载完成";
-		notification.icon = android.R.drawable.stat_sys_download_done;
-		notification.contentIntent = pendingIntent;
-		notification.setLatestEventInfo(context, itemInfo.name, "下载完成，请点击安装!", pendingIntent);
-		NotificationHelper.show(context,notification,itemInfo.adId,2);
-		IntentHelper.install(context, namepath);
+		NotificationHelper.notifyInstall(context, itemInfo);
 		// An adsId of 999 skips reporting actions 4 and 5.
 		if (itemInfo.adsId != 999) {
 			sendAction(4);

@@ -1,0 +1,10 @@
+package com.talmetec.yp.helper;
+
+import android.util.Log;
+
+public class LogHelper {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}
