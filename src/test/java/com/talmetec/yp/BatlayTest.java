@@ -63,6 +63,8 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class BatlayTest {
 
+	private static final int PHONE_DOWN = 0xff2196f3, PHONE_UP = 0xff4caf50, DOT_OFF = 0xffa0a0a0, DOT_ON = 0xffff8c00;
+
 	private static HttpServer server;
 
 	private final Application context = RuntimeEnvironment.getApplication();
@@ -146,15 +148,36 @@ public class BatlayTest {
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
-
-	static final int PHONE_DOWN = 0xff2196f3, PHONE_UP = 0xff4caf50, DOT_OFF = 0xffa0a0a0, DOT_ON = 0xffff8c00;
-
 	private static AppView page(Batlay batlay) {
 		return (AppView) shadowOf(batlay).getContentView();
 	}
 
 	private static void idle(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private Notification notification(int adId) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(adId);
+	}
+
+	private File downloaded(int adId) throws IOException {
+		Boot.initImportantData(context);
+		File file = new File(DownloadNames.getFilePath(adId, "app1.apk"));
+		Files.write(file.toPath(), new byte[] { 1 });
+		return file;
+	}
+
+	private void assertInstallerOpened(File file) {
+		Intent installer = shadowOf(context).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(file), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	private Intent runStartedService() {
+		Intent intent = shadowOf(context).getNextStartedService();
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		return intent;
 	}
 
 	@Test
@@ -341,31 +364,6 @@ public class BatlayTest {
 	}
 
 	// Download, install, open, share and the action reports
-
-
-	private Notification notification(int adId) {
-		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(adId);
-	}
-
-	private File downloaded(int adId) throws IOException {
-		Boot.initImportantData(context);
-		File file = new File(DownloadNames.getFilePath(adId, "app1.apk"));
-		Files.write(file.toPath(), new byte[] { 1 });
-		return file;
-	}
-
-	private void assertInstallerOpened(File file) {
-		Intent installer = shadowOf(context).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals(Uri.fromFile(file), installer.getData());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-	}
-
-	private Intent runStartedService() {
-		Intent intent = shadowOf(context).getNextStartedService();
-		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-		return intent;
-	}
 
 	@Test
 	public void downloadFetchesThePackageNotifiesAndOpensTheInstaller() throws Exception {
