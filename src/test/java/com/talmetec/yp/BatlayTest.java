@@ -375,11 +375,12 @@ public class BatlayTest {
 		assertTrue((notification(51).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "下载完成".equals(notification(51).tickerText);
+				return shadowOf(context).peekNextStartedActivity() != null;
 			}
 		});
 		File file = new File(DownloadNames.getFilePath(51, "app1.apk"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/adserver/files/app1.apk").toPath()), Files.readAllBytes(file.toPath()));
+		assertEquals("下载完成", notification(51).tickerText);
 		assertTrue((notification(51).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertEquals(Uri.fromFile(file), shadowOf(notification(51).contentIntent).getSavedIntent().getData());
 		assertInstallerOpened(file);
