@@ -36,6 +36,7 @@ import com.talmetec.yp.helper.ImageCache;
 import com.talmetec.yp.options.OptionsGrid;
 import com.talmetec.yp.ui.AppView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import adserver.AdServer;
@@ -172,6 +174,14 @@ public class BatlayTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(file), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	/** Lets the loaders end inside the test, so that none posts into the next one. */
+	@After
+	public void joinLoaders() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().startsWith("com.talmetec"))
+				thread.join();
 	}
 
 	private Intent runStartedService() {
@@ -367,19 +377,37 @@ public class BatlayTest {
 
 	@Test
 	public void downloadFetchesThePackageNotifiesAndOpensTheInstaller() throws Exception {
+		final byte[] apk = Files.readAllBytes(new File("stubs/adserver/files/app1.apk").toPath());
+		final CountDownLatch seen = new CountDownLatch(1);
 		Batlay batlay = open(app(51)).get();
-		batlay.findViewById(20004).performClick();
-		assertTrue(batlay.isFinishing());
-		Intent intent = runStartedService();
-		assertEquals(3, intent.getIntExtra("start_type", 0));
-		assertTrue((notification(51).flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(context).peekNextStartedActivity() != null;
+		// the package comes once the downloading notification has been seen
+		server.createContext("/app1.apk", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					seen.await();
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(200, apk.length);
+				exchange.getResponseBody().write(apk);
+				exchange.close();
 			}
 		});
+		try {
+			batlay.findViewById(20004).performClick();
+			assertTrue(batlay.isFinishing());
+			assertEquals(3, runStartedService().getIntExtra("start_type", 0));
+			assertTrue((notification(51).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+			seen.countDown();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(context).peekNextStartedActivity() != null;
+				}
+			});
+		} finally {
+			server.removeContext("/app1.apk");
+		}
 		File file = new File(DownloadNames.getFilePath(51, "app1.apk"));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/adserver/files/app1.apk").toPath()), Files.readAllBytes(file.toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertEquals("下载完成", notification(51).tickerText);
 		assertTrue((notification(51).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertEquals(Uri.fromFile(file), shadowOf(notification(51).contentIntent).getSavedIntent().getData());
