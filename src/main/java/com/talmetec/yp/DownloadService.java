@@ -41,12 +41,18 @@ public class DownloadService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	public void onCreate() {
+		super.onCreate();
 		Boot.initImportantData(this);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		int type = intent.getIntExtra("start_type", 0);
 		try {
-			if (intent.getIntExtra("start_type", 0) == 3)
+			if (type == 3)
 				download((AppInfo) intent.getSerializableExtra("APPINFO"));
-			else if (intent.getIntExtra("start_type", 0) == 8)
+			else if (type == 8)
 				NetworkHelper.fetch(Boot.adServer + "report?action=" + intent.getIntExtra("ACTIONID", 0)
 						+ "&adid=" + intent.getIntExtra("ADID", 0) + "&adsid=" + intent.getIntExtra("ADSID", 0),
 						new ByteArrayOutputStream());
