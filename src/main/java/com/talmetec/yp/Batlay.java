@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmetec.yp.data.AppInfo;
 import com.talmetec.yp.data.DownloadNames;
@@ -70,11 +71,10 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	private Stack viewStack = new Stack();
 
 	/** 当前显示界面，为第一、第二种状态 */
-	private static int pageState;
+	private int pageState;
 
 	/**
-	 * pageState is static, so every Batlay instance shares it. currentInfo() and currentView()
-	 * read it.
+	 * currentInfo() and currentView() read pageState.
 	 */
 	private final int firstState = 1;
 
@@ -678,11 +678,12 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	/** 打开程序用 */
 	private void openApp() {
 		NotificationHelper.cancel(context, currentInfo().adId);
-		// If launching fails, the error is ignored and the activity stays open.
+		// If launching fails, a toast says so and the activity stays open.
 		try {
 			context.startActivity(IntentHelper.getLaunchIntent(context,currentInfo().packageName));
 			Batlay.this.finish();
 		} catch (Exception e) {
+			Toast.makeText(context, "无法打开该应用", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -305,6 +305,10 @@ public class BatlayTest {
 		batlay.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertSame(second, page(batlay));
 		idle(500);
+		// another detail screen leaves this one on its second app
+		open(app(24));
+		second.shareButton.performClick();
+		assertTrue(shadowOf(batlay).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("水果消消乐"));
 		batlay.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertSame(first, page(batlay));
 		idle(500);
