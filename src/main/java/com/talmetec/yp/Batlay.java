@@ -104,13 +104,13 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	private TranslateAnimation slideInAnim;
 
 	/** 向右滑出的动画 */
-	private TranslateAnimation slideInRightAnim;
+	private TranslateAnimation slideOutToRightAnim;
 
 	/** 由左向右滑入的动画 */
-	private TranslateAnimation slideOutLeftAnim;
+	private TranslateAnimation slideInFromLeftAnim;
 
 	/** 向左滑出的动画 */
-	private TranslateAnimation slideOutRightAnim;
+	private TranslateAnimation slideOutToLeftAnim;
 
 	private Animation.AnimationListener animationListener = new SlideAnimationListener(this);
 
@@ -185,37 +185,37 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 		slideInAnim.setAnimationListener(animationListener);
 
 		// Moves from place to one width right.
-		slideInRightAnim = new TranslateAnimation(
+		slideOutToRightAnim = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 1,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		slideInRightAnim.setDuration(400);
-		slideInRightAnim.setFillAfter(true);
-		slideInRightAnim.setInterpolator(new LinearInterpolator());
-		slideInRightAnim.setAnimationListener(animationListener);
+		slideOutToRightAnim.setDuration(400);
+		slideOutToRightAnim.setFillAfter(true);
+		slideOutToRightAnim.setInterpolator(new LinearInterpolator());
+		slideOutToRightAnim.setAnimationListener(animationListener);
 
 		// Moves from one width left into place.
-		slideOutLeftAnim = new TranslateAnimation(
+		slideInFromLeftAnim = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, -1,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		slideOutLeftAnim.setDuration(400);
-		slideOutLeftAnim.setFillAfter(true);
-		slideOutLeftAnim.setInterpolator(new LinearInterpolator());
-		slideOutLeftAnim.setAnimationListener(animationListener);
+		slideInFromLeftAnim.setDuration(400);
+		slideInFromLeftAnim.setFillAfter(true);
+		slideInFromLeftAnim.setInterpolator(new LinearInterpolator());
+		slideInFromLeftAnim.setAnimationListener(animationListener);
 
 		// Moves from place to one width left.
-		slideOutRightAnim = new TranslateAnimation(
+		slideOutToLeftAnim = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, -1,
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0);
-		slideOutRightAnim.setDuration(400);
-		slideOutRightAnim.setFillAfter(true);
-		slideOutRightAnim.setInterpolator(new LinearInterpolator());
-		slideOutRightAnim.setAnimationListener(animationListener);
+		slideOutToLeftAnim.setDuration(400);
+		slideOutToLeftAnim.setFillAfter(true);
+		slideOutToLeftAnim.setInterpolator(new LinearInterpolator());
+		slideOutToLeftAnim.setAnimationListener(animationListener);
 	}
 
 	private StateListDrawable createIndicatorDrawable() {
@@ -418,10 +418,10 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 					pageState = firstState;
 					viewStack.pop();
 					secondView.clearFocus();
-					secondView.startAnimation(slideInRightAnim);
+					secondView.startAnimation(slideOutToRightAnim);
 					setContentView(firstView);
 					firstView.requestFocus();
-					firstView.startAnimation(slideOutLeftAnim);
+					firstView.startAnimation(slideInFromLeftAnim);
 				}
 
 			} catch (Exception e) {
@@ -439,7 +439,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 		if (viewStack.size() > 0) {
 			viewStack.peek();
 			firstView.clearFocus();
-			firstView.startAnimation(slideOutRightAnim);
+			firstView.startAnimation(slideOutToLeftAnim);
 		}
 		viewStack.push(0);
 		setContentView(view);
