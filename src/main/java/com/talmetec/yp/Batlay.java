@@ -507,10 +507,10 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Ignores positions past the end of the list.
-		if (list != null && list.size() > arg2) {
-			AppInfo appInfo = (AppInfo) list.get(arg2); 
+		if (list != null && list.size() > position) {
+			AppInfo appInfo = (AppInfo) list.get(position); 
 			showSecondaryInfo(appInfo);
 		}
 
@@ -529,11 +529,11 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 			break;
 		case 20013:
 		case 20004: {
-			Integer integer = (Integer) view.getTag();
-			if (integer != null) {
-				if (integer == installTag) {
+			Integer tag = (Integer) view.getTag();
+			if (tag != null) {
+				if (tag == installTag) {
 					notifyInstallComplete();
-				} else if (integer == openTag){
+				} else if (tag == openTag){
 					openApp();
 				}
 			} else {
@@ -667,11 +667,11 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	/** 启动下载服务 */
 	private void startDownload() {
 		NotificationHelper.cancel(context, currentInfo().adId);
-		Intent it = new Intent(context, DownloadService.class);
+		Intent intent = new Intent(context, DownloadService.class);
 		// Hands the current AppInfo to DownloadService, then finishes the activity.
-		it.putExtra("start_type", 3);
-		it.putExtra("APPINFO", currentInfo());
-		startService(it);
+		intent.putExtra("start_type", 3);
+		intent.putExtra("APPINFO", currentInfo());
+		startService(intent);
 		this.finish();
 	}
 	
@@ -690,10 +690,10 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 	/**
 	 * Always reports the first page's adId and adsId.
 	 */
-	private void sendAction(int ACTIONID) {
+	private void sendAction(int actionId) {
 		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra("start_type", 8);
-		intent.putExtra("ACTIONID", ACTIONID);
+		intent.putExtra("ACTIONID", actionId);
 		intent.putExtra("ADID",info.adId);
 		intent.putExtra("ADSID",info.adsId);
 		this.startService(intent);
