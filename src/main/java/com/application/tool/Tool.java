@@ -36,10 +36,10 @@ public class Tool {
 	}
 
 	// 检测到MIUI V5固件时提示开启【显示悬浮窗】
-	public static void checkV5(final Activity contex) {
+	public static void checkV5(final Activity context) {
 		// The marker file sits in the app data directory, one level above the files directory.
 		// Once it exists, this check is skipped on every later call.
-		File notcheckfile = new File(contex.getFilesDir().getParent()
+		File notcheckfile = new File(context.getFilesDir().getParent()
 				+ "/notcheck.ini");
 		if (notcheckfile.isFile())
 			return;
@@ -48,7 +48,7 @@ public class Tool {
 		if (Tool.GetBuildProproperties("ro.miui.ui.version.name=") != null
 				&& Tool.GetBuildProproperties("ro.miui.ui.version.name=")
 						.contains("V5")) {
-			AlertDialog.Builder ab = new AlertDialog.Builder(contex)
+			AlertDialog.Builder ab = new AlertDialog.Builder(context)
 					.setTitle("温馨提示")
 					.setMessage(
 							"软件检测到您的手机是MIUI V5的固件，您需要到【应用信息】里面把【显示悬浮窗】开启才能使用悬浮图标的功能。请马上到【应用信息】里面把【显示悬浮窗】开启吧！\n如果您已经开启点击【不再提示】按钮。")
@@ -64,10 +64,10 @@ public class Tool {
 										Intent intent = new Intent();
 										intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 										Uri uri = Uri.fromParts("package",
-												contex.getPackageName(),
+												context.getPackageName(),
 												null);
 										intent.setData(uri);
-										contex.startActivity(intent);
+										context.startActivity(intent);
 									} else {
 										Intent intent = new Intent(
 												Intent.ACTION_VIEW);
@@ -75,12 +75,12 @@ public class Tool {
 												"com.android.settings.permission.AppPermissionsEditor",
 												"com.android.settings.permission.AppPermissionsEditor");
 										intent.putExtra("pkg",
-												contex.getPackageName());
-										contex.startActivity(intent);
+												context.getPackageName());
+										context.startActivity(intent);
 									}
-									Toast.makeText(contex, "请把【显示悬浮窗】开启！",
+									Toast.makeText(context, "请把【显示悬浮窗】开启！",
 											Toast.LENGTH_LONG).show();
-									Toast.makeText(contex, "请把【显示悬浮窗】开启！",
+									Toast.makeText(context, "请把【显示悬浮窗】开启！",
 											Toast.LENGTH_SHORT).show();
 
 									// Ends this app's own process right after launching settings,
@@ -96,7 +96,7 @@ public class Tool {
 								public void onClick(DialogInterface dialog,
 										int which) {
 										// Writes the same path that checkV5 tests at its start.
-										new FileSaver().savafile(contex.getFilesDir().getParent()
+										new FileSaver().savafile(context.getFilesDir().getParent()
 												+ "/notcheck.ini", "notcheck");
 								}
 							}).setNegativeButton("取消", null).setCancelable(false);
@@ -116,30 +116,30 @@ public class Tool {
 	}
 
 	/**
-	 * Finds the first line of /system/build.prop that contains Properties anywhere and returns the
+	 * Finds the first line of /system/build.prop that contains property anywhere and returns the
 	 * text after its first '='. Returns null when no line matches or reading fails. Example:
 	 * "ro.miui.ui.version.name=" with the line "ro.miui.ui.version.name=V5" gives "V5".
 	 */
-	public static String GetBuildProproperties(String Properties) {
-		String ReturnValue = null;
+	public static String GetBuildProproperties(String property) {
+		String value = null;
 		try {
 			InputStream instream = new BufferedInputStream(
 					new FileInputStream(new File("/system/build.prop")));
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					instream));
-			String strTemp;
-			while ((strTemp = reader.readLine()) != null) {
-				if (strTemp.indexOf(Properties) != -1) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.indexOf(property) != -1) {
 					reader.close();
 					instream.close();
 
-					ReturnValue = strTemp.substring(strTemp.indexOf("=") + 1);
+					value = line.substring(line.indexOf("=") + 1);
 					break;
 				}
 			}
 			// 读到文件末尾仍未找到时关闭流
-			if (strTemp == null) {
+			if (line == null) {
 				reader.close();
 				instream.close();
 			}
@@ -152,6 +152,6 @@ public class Tool {
 				e.printStackTrace();
 			}
 		}
-		return ReturnValue;
+		return value;
 	}
 }
