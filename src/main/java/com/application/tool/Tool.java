@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -60,9 +61,9 @@ public class Tool {
 									// API level 9 and up opens the system app-details page for
 									// this package. Older releases get a direct component intent
 									// instead.
-									if (Build.VERSION.SDK_INT >= 9) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 										Intent intent = new Intent();
-										intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+										intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 										Uri uri = Uri.fromParts("package",
 												context.getPackageName(),
 												null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -144,7 +145,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 		super.onCreate(savedInstanceState);
 		context = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		if (DownloadNames.fullScreen)
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -463,7 +464,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 				OptionsAdapter optionsAdapter = new OptionsAdapter(context, handler, currentInfo().adId, currentInfo().baseUrl, names);
 				optionsAdapter.setOrientation(getResources().getConfiguration().orientation);
 				OptionsGrid grid = (OptionsGrid) view.findViewById(50001);
-				grid.setBackgroundColor(0xff000000);
+				grid.setBackgroundColor(Color.BLACK);
 				grid.setAdapter(optionsAdapter);
 				grid.setSelection(index);
 				ImageView close = (ImageView) view.findViewById(50003);
@@ -642,7 +643,7 @@ public class Batlay extends Activity implements View.OnClickListener, AdapterVie
 			Uri webUrl = Uri.parse(info.url.trim());
 			Intent intent = null;
 			if (null != webUrl)
-				intent = new Intent("android.intent.action.VIEW", webUrl);
+				intent = new Intent(Intent.ACTION_VIEW, webUrl);
 			else
 				LogHelper.log(Batlay.TAG, "qa error!!");
 			if (null != intent) {

@@ -11,6 +11,6 @@ public class ActivityUtil {
 	public static boolean isOverlayEnabled() {
 		if (Boot.context == null)
 			return false;
-		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(Boot.context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(Boot.context);
 	}
 }
